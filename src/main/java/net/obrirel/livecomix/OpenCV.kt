@@ -143,7 +143,7 @@ internal fun saveFrame(m: Mat, context: Context): String {
     settings.uri = uri?.toString() ?: ""
     return "OK"
 }
-internal fun toShortString(m: Mat): String {
+internal fun Mat.toShortString(m: Mat = this): String {
     val t = m.toString()
     val t2 = m.toString()
     val index = t2.indexOf(", isCont=")
