@@ -109,6 +109,9 @@ class MainActivityTest {
         return Core.countNonZero(grey) == 0 && Core.countNonZero(m) in 1 until m.total().toInt()
     }
 
+    private fun assertSamePixels(expected: Mat, actual: Mat) =
+        assertEquals(0, Core.countNonZero(Mat().also { Core.absdiff(expected, actual, it) }))
+
     @Test
     fun startsWithTitleAndBlackFramesWithoutPermission() {
         val activity = start(permission = false)
@@ -145,7 +148,7 @@ class MainActivityTest {
         assertTrue(settingsFile.readText().contains("\"negativeImage\":true"))
         val after = middle(activity.frame())
         Core.bitwise_not(before, before)
-        assertEquals(0, Core.countNonZero(Mat().also { Core.absdiff(before, after, it) }))
+        assertSamePixels(before, after)
     }
 
     @Test
@@ -167,7 +170,7 @@ class MainActivityTest {
         assertTrue(settingsFile.readText().contains("\"frontCamera\":true"))
         val front = middle(activity.frame())
         Core.flip(back, back, 1)
-        assertEquals(0, Core.countNonZero(Mat().also { Core.absdiff(back, front, it) }))
+        assertSamePixels(back, front)
     }
 
     @Test
