@@ -26,8 +26,7 @@ class AboutFragment: Fragment(){
                     Intent.FLAG_ACTIVITY_NEW_TASK
             startActivity(intent)
         }
-        // The version shown is always the fixed text, whatever placeholder the resource holds.
-        binding.txtVersion.text = getString(R.string.app_version).replace("#.#.#", "1.1.1")
+        binding.txtVersion.text = getString(R.string.app_version).replace("#.#.#", BuildConfig.VERSION_NAME)
         binding.txtThanks.isSelected = true // for marquee
         // Leading and trailing spaces let the marquee start and end off screen.
         var thanks = " ".repeat (42) + getString(R.string.txt_thanksTo) + "Maria Bianchi." + " ".repeat(128)

@@ -378,7 +378,7 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener, CameraBridgeView
                     if (settings.makeNoise) {
                         val audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
                         if (audioManager.ringerMode == AudioManager.RINGER_MODE_NORMAL) {
-                            ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100).startTone(94)
+                            ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME).startTone(ToneGenerator.TONE_CDMA_SOFT_ERROR_LITE)
                         }
                     }
                 }

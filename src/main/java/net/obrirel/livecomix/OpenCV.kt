@@ -167,20 +167,20 @@ private fun drawInvertColours(m: Mat, c: Point, r: Double, devOr: DeviceOrientat
     val bkgCol = if (selected) LC.green else if (settings.negativeImage) LC.black else LC.white
     val fgCol = if (settings.negativeImage) LC.white else LC.black
     val lW = (r / 16).roundToInt()
-    Imgproc.rectangle(m, Point(c.x - r, c.y - r), Point(c.x, c.y + r), bkgCol, -1)
-    Imgproc.rectangle(m, Point(c.x, c.y - r), Point(c.x + r, c.y + r), fgCol, -1)
+    Imgproc.rectangle(m, Point(c.x - r, c.y - r), Point(c.x, c.y + r), bkgCol, Imgproc.FILLED)
+    Imgproc.rectangle(m, Point(c.x, c.y - r), Point(c.x + r, c.y + r), fgCol, Imgproc.FILLED)
     Imgproc.rectangle(m, Point(c.x - r, c.y - r), Point(c.x + r, c.y + r), LC.blue, lW, Imgproc.LINE_AA)
     drawArrow(m, Point(c.x + r / 3, c.y + r / 3), 0.0 * PI, r / 3, bkgCol)
-    Imgproc.rectangle(m, Point(c.x - lW, c.y + r / 3 - lW), Point(c.x + r / 3 + lW, c.y + r / 3 + lW), bkgCol, -1)
+    Imgproc.rectangle(m, Point(c.x - lW, c.y + r / 3 - lW), Point(c.x + r / 3 + lW, c.y + r / 3 + lW), bkgCol, Imgproc.FILLED)
     drawArrow(m, Point(c.x - r / 3, c.y - r / 3), 1.0 * PI, r / 3, fgCol)
-    Imgproc.rectangle(m, Point(c.x - r / 3 - lW, c.y - r / 3 - lW), Point(c.x + lW, c.y - r / 3 + lW), fgCol, -1)
+    Imgproc.rectangle(m, Point(c.x - r / 3 - lW, c.y - r / 3 - lW), Point(c.x + lW, c.y - r / 3 + lW), fgCol, Imgproc.FILLED)
     rotateButton(m, c, r, devOr)
 }
 private fun drawOpenGallery(m: Mat, c: Point, r: Double, devOr: DeviceOrientation, selected: Boolean) {
     val bkgCol = if (selected) LC.green else if (settings.negativeImage) LC.black else LC.white
     val fgCol = if (settings.negativeImage) LC.white else LC.black
     val lW = (r / 16).roundToInt()
-    Imgproc.rectangle(m, Point(c.x - r, c.y - r), Point(c.x + r, c.y + r), bkgCol, -1)
+    Imgproc.rectangle(m, Point(c.x - r, c.y - r), Point(c.x + r, c.y + r), bkgCol, Imgproc.FILLED)
     val c2 = listOf(
             MatOfPoint(Point(c.x - r, c.y + 0.8 * r), Point(c.x - 0.6 * r, c.y + 0.4 * r)),
             MatOfPoint(Point(c.x - 0.6 * r, c.y + 0.4 * r), Point(c.x, c.y + r)),
@@ -197,7 +197,7 @@ private fun drawShutter(m: Mat, c: Point, r: Double, selected: Boolean) {
     val lW = (r / 16).roundToInt()
     Imgproc.circle(m, c, (0.9 * r).roundToInt(), col, 2 * lW)
     if (selected)
-        Imgproc.circle(m, c, r.roundToInt(), col, -1)
+        Imgproc.circle(m, c, r.roundToInt(), col, Imgproc.FILLED)
     else
         Imgproc.circle(m, c, (0.8 * r).roundToInt(), LC.blue, lW, Imgproc.LINE_AA)
     Imgproc.circle(m, c, r.roundToInt(), LC.blue, lW, Imgproc.LINE_AA)
@@ -207,7 +207,7 @@ private fun drawSpeaker(m: Mat, c: Point, r: Double, devOr: DeviceOrientation, s
     val spkCl = if (settings.negativeImage) LC.white else LC.black
     val spkr = 0.75 * r
     val lW = (r / 16).roundToInt()
-    Imgproc.rectangle(m, Point(c.x - r, c.y - r), Point(c.x + r, c.y + r), bkgCl, -1)
+    Imgproc.rectangle(m, Point(c.x - r, c.y - r), Point(c.x + r, c.y + r), bkgCl, Imgproc.FILLED)
     Imgproc.rectangle(m, Point(c.x - r, c.y - r), Point(c.x + r, c.y + r), LC.blue, lW, Imgproc.LINE_AA)
     val cntr = listOf(MatOfPoint(Point(c.x - spkr, c.y + 0.375 * spkr),
             Point(c.x - 0.6 * spkr, c.y + 0.375 * spkr),
@@ -238,7 +238,7 @@ private fun drawSwitchCamera(m: Mat, c: Point, r: Double, devOr: DeviceOrientati
     val fgCol = if (settings.negativeImage) LC.white else LC.black
     val rArr = 0.3 * r
     val lW = (r / 16).roundToInt()
-    Imgproc.rectangle(m, Point(c.x - r, c.y - r), Point(c.x + r, c.y + r), bkgCol, -1)
+    Imgproc.rectangle(m, Point(c.x - r, c.y - r), Point(c.x + r, c.y + r), bkgCol, Imgproc.FILLED)
     Imgproc.rectangle(m, Point(c.x - r, c.y - r), Point(c.x + r, c.y + r), LC.blue, lW, Imgproc.LINE_AA)
     val polyX = listOf(MatOfPoint(
             Point(c.x - s, c.y + sh), Point(c.x - s, c.y - sh), Point(c.x - s / 2, c.y - sh),
@@ -283,9 +283,9 @@ private fun evaluateDoG(f: FrameData) {
     // The extra 3x3 blur smooths isolated pixels before thresholding, so the result has fewer
     // specks.
     Imgproc.GaussianBlur(f.doG, f.doG, Size(3.0, 3.0), 0.0)
-    // Type 0 is a binary threshold, so pixels above 125 become 255 and the rest 0. Using 125
-    // instead of 128 leaves flat areas, which land near 128, white.
-    Imgproc.threshold(f.doG, f.doG, 125.0, 255.0, 0)
+    // A binary threshold, so pixels above 125 become 255 and the rest 0. Using 125 instead of 128
+    // leaves flat areas, which land near 128, white.
+    Imgproc.threshold(f.doG, f.doG, 125.0, 255.0, Imgproc.THRESH_BINARY)
     if (settings.negativeImage) Core.bitwise_not(f.doG, f.doG)
 }
 // Turns the button's square area to match the device orientation
@@ -358,7 +358,7 @@ private fun setButtonsType(f: FrameData) {
     }
 }
 private fun writeStatusMessage(m: Mat, devOr: DeviceOrientation) {
-    val font = 1
+    val font = Imgproc.FONT_HERSHEY_PLAIN
     val spacing = 1.2
     var fontScale = 1.0
     // Thickness is 3/2 of the rounded scale, using integer division; a scale below 0.5 rounds to 0
@@ -372,7 +372,7 @@ private fun writeStatusMessage(m: Mat, devOr: DeviceOrientation) {
     val lW = (textSize.width / 16).roundToInt()
     val pTL = Point(m.width() / 2.0 - textSize.width / 2.0 - lW, m.height() / 2.0 - textSize.height / 2.0 -  lW)
     val pBR = Point(pTL.x + textSize.width.roundToInt() + 2 * lW - 1, pTL.y + textSize.height.roundToInt() + 2 * lW - 1)
-    Imgproc.rectangle(m, pTL, pBR, LC.green, -1)
+    Imgproc.rectangle(m, pTL, pBR, LC.green, Imgproc.FILLED)
     Imgproc.putText(m, statusMessage, Point(pTL.x + spacing * lW, pTL.y + textSize.height + spacing * lW), font, fontScale, LC.black, (fontScale.roundToInt() * 3) / 2, Imgproc.LINE_AA)
     // The green box is turned 180 degrees in place; the text sits at the frame centre, so it stays
     // where it is. Other orientations are left as they are.
