@@ -248,20 +248,12 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener, CameraBridgeView
                         ButtonType.SHUTTER -> frame.status = FrameStatus.SAVING_REQUESTED
 
                         ButtonType.COLOURS -> {
-                            settings.negativeImage = if (settings.negativeImage) {
-                                false
-                            } else {
-                                true
-                            }
+                            settings.negativeImage = !settings.negativeImage
                             saveSettings()
                         }
 
                         ButtonType.SPEAKER -> {
-                            settings.makeNoise = if (settings.makeNoise) {
-                                false
-                            } else {
-                                true
-                            }
+                            settings.makeNoise = !settings.makeNoise
                             saveSettings()
                         }
 

@@ -145,8 +145,7 @@ internal fun saveFrame(m: Mat, context: Context): String {
 }
 internal fun Mat.toShortString(m: Mat = this): String {
     val t = m.toString()
-    val t2 = m.toString()
-    val index = t2.indexOf(", isCont=")
+    val index = t.indexOf(", isCont=")
     // The text from index 6 up to ", isCont=" is kept, followed by the element count times
     // channels, for example "... = 921600*1 = 921600".
     return t.substring(6, index) + " = ${m.total()}*${m.channels()} = " + m.total() * m.channels()
@@ -261,7 +260,7 @@ private fun evaluateAutogamma(m: Mat) {
     // Example: mean 64/255 gives gamma = log 0.5 / log 0.251 ≈ 0.50, lifting dark frames. A mean
     // of 0 or 255 makes the divisor infinite or zero, so gamma becomes 0 or infinite.
     val gamma = log(0.5, 10.0) / log((Core.mean(m).`val`[0] / 255), 10.0)
-    var lut = Mat(1, 256, CvType.CV_8UC1)
+    val lut = Mat(1, 256, CvType.CV_8UC1)
     val bytes = ByteArray(lut.total().toInt() * lut.channels())
     for (i in 0..<lut.cols())
         bytes[i] = (255 * (i / 255.0).pow(gamma)).toInt().toByte()
@@ -307,14 +306,14 @@ private fun rotateButton(m: Mat, c: Point, r: Double, devOr: DeviceOrientation) 
  * same logical layout works in every orientation. Each Point holds grid indices as (column, row).
  */
 private fun setButtonsType(f: FrameData) {
-    var tR: android.graphics.Point
-    var tL: android.graphics.Point
-    var bR: android.graphics.Point
-    var bL: android.graphics.Point
-    var rT: android.graphics.Point
-    var lT: android.graphics.Point
-    var lB: android.graphics.Point
-    var rB: android.graphics.Point
+    val tR: android.graphics.Point
+    val tL: android.graphics.Point
+    val bR: android.graphics.Point
+    val bL: android.graphics.Point
+    val rT: android.graphics.Point
+    val lT: android.graphics.Point
+    val lB: android.graphics.Point
+    val rB: android.graphics.Point
     when (LC.deviceOrientation) {
         DeviceOrientation.PORTRAIT -> {
             tR = android.graphics.Point(1, 0); tL = android.graphics.Point(2, 1)

@@ -33,8 +33,7 @@ fun saveSettings(): Boolean {
         // each save.
         val outputSettings = App.instance!!.applicationContext.openFileOutput(App.res!!.getString(R.string.app_name) + ".ini", Context.MODE_PRIVATE)
         val outputStreamWriter = OutputStreamWriter(outputSettings)
-        val format = Json
-        val data = format.encodeToString(settings)
+        val data = Json.encodeToString(settings)
         outputStreamWriter.write(data)
         outputStreamWriter.close()
         ret = true
