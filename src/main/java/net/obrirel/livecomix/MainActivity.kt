@@ -146,10 +146,10 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener, CameraBridgeView
                     supportFragmentManager.popBackStackImmediate()
                 } else {
                     supportFragmentManager.popBackStack(null,FragmentManager.POP_BACK_STACK_INCLUSIVE)
-                    val nuovaRoba = supportFragmentManager.beginTransaction()
-                    nuovaRoba.replace(R.id.fraFragment, SettingsFragment())
-                    nuovaRoba.addToBackStack("Settings")
-                    nuovaRoba.commit()
+                    val transaction = supportFragmentManager.beginTransaction()
+                    transaction.replace(R.id.fraFragment, SettingsFragment())
+                    transaction.addToBackStack("Settings")
+                    transaction.commit()
                 }
             }
 
@@ -158,10 +158,10 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener, CameraBridgeView
                     supportFragmentManager.popBackStackImmediate()
                 } else {
                     supportFragmentManager.popBackStack(null,FragmentManager.POP_BACK_STACK_INCLUSIVE)
-                    val nuovaRoba = supportFragmentManager.beginTransaction()
-                    nuovaRoba.replace(R.id.fraFragment, AboutFragment())
-                    nuovaRoba.addToBackStack("About")
-                    nuovaRoba.commit()
+                    val transaction = supportFragmentManager.beginTransaction()
+                    transaction.replace(R.id.fraFragment, AboutFragment())
+                    transaction.addToBackStack("About")
+                    transaction.commit()
                 }
             }
         }
@@ -215,7 +215,7 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener, CameraBridgeView
         }
 
         // The hit radius for every button comes from the centre button, buttons[1][1].
-        val max = frame.buttons[1][1].radius*1.5
+        val hitRadius = frame.buttons[1][1].radius*1.5
         when(event.action) {
             MotionEvent.ACTION_DOWN -> {
                 frame.selectedButton = Point(-1,-1)
@@ -226,7 +226,7 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener, CameraBridgeView
                     for(col in 0..2) {
                         val dist = modulus(touch, frame.buttons[row][col].center)
                         if(dist < minDist) {
-                            if(dist < max && frame.buttons[row][col].type != ButtonType.NO_BUTTON) {
+                            if(dist < hitRadius && frame.buttons[row][col].type != ButtonType.NO_BUTTON) {
                                 frame.selectedButton = Point(row, col)
                             }
                             minDist = dist
@@ -237,7 +237,7 @@ class MainActivity : AppCompatActivity(), View.OnTouchListener, CameraBridgeView
                 // selectedButton holds row in x and column in y. Negative values mean nothing is
                 // selected.
                 if(frame.selectedButton.x in 0..2 && frame.selectedButton.y in 0..2)
-                    if(modulus(touch, frame.buttons[frame.selectedButton.x][frame.selectedButton.y].center) >= max)
+                    if(modulus(touch, frame.buttons[frame.selectedButton.x][frame.selectedButton.y].center) >= hitRadius)
                         // -2 differs from the idle -1, so a finger that slid off a button fires
                         // neither that button nor the tap-anywhere shutter on release.
                         frame.selectedButton = Point(-2,-2)

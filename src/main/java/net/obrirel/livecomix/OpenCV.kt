@@ -51,27 +51,27 @@ internal fun initialiseFrameData(f: FrameData, w: Int, h: Int) {
     // Buttons sit on a 3x3 grid; each radius is one twelfth of the shorter side, with the outer
     // centres 1.5 radii in from the edges. Example: 720x1280 gives radius 60 and outer centres 90
     // px in.
-    val depth = minOf(f.show.width(), f.show.height()) / 12.0
-    for (j in 0..2) f.buttons[j][0].center.y = 1.5 * depth
+    val radius = minOf(f.show.width(), f.show.height()) / 12.0
+    for (j in 0..2) f.buttons[j][0].center.y = 1.5 * radius
     for (j in 0..2) f.buttons[j][1].center.y = f.show.height() / 2.0
-    for (j in 0..2) f.buttons[j][2].center.y = f.show.height() - 1.5 * depth - 1
-    for (i in 0..2) f.buttons[0][i].center.x = 1.5 * depth
+    for (j in 0..2) f.buttons[j][2].center.y = f.show.height() - 1.5 * radius - 1
+    for (i in 0..2) f.buttons[0][i].center.x = 1.5 * radius
     for (i in 0..2) f.buttons[1][i].center.x = f.show.width() / 2.0
-    for (i in 0..2) f.buttons[2][i].center.x = f.show.width() - 1.5 * depth - 1
-    for (i in 0..2) for (j in 0..2) f.buttons[i][j].radius = depth
+    for (i in 0..2) f.buttons[2][i].center.x = f.show.width() - 1.5 * radius - 1
+    for (i in 0..2) for (j in 0..2) f.buttons[i][j].radius = radius
 }
 // Builds the sigmoid contrast lookup table used by filterFrame
 internal fun initialiseSigmoid() {
     LC.sigmoid = Mat(256, 1, CvType.CV_8U)
-    val lenk = 2.5
-    val expLenk = exp(lenk)
+    val steepness = 2.5
+    val expSteepness = exp(steepness)
     val shift = 0.5
     val sig = ByteArray(LC.sigmoid.total().toInt())
     for (i in 0..sig.lastIndex)
             // Inverse logistic curve centred on 0.5: input 0 maps to 0, 127 to about 127, 255 to
             // 255. Values near the ends are pushed apart from the middle less than mid-tones,
-            // raising mid-range contrast; lenk sets the steepness.
-            sig[i] = (255 * (shift - ln((1.0 + expLenk) / (1.0 + (expLenk - 1.0) * (i / 255.0)) - 1) / (2 * lenk))).toInt().toByte()
+            // raising mid-range contrast; steepness sets how strong that is.
+            sig[i] = (255 * (shift - ln((1.0 + expSteepness) / (1.0 + (expSteepness - 1.0) * (i / 255.0)) - 1) / (2 * steepness))).toInt().toByte()
     LC.sigmoid.put(0, 0, sig)
 }
 internal fun prepareOutputFrame(f: FrameData) {
@@ -154,9 +154,9 @@ internal fun Mat.toShortString(m: Mat = this): String {
 private fun drawArrow(m: Mat, c: Point, angle: Double, r: Double, colour: Scalar) {
     // The side points lie 120 degrees either side of the tip; with c as the fourth vertex this
     // draws a notched arrowhead.
-    val locALfa = angle + 2 * PI / 3
+    val locAlfa = angle + 2 * PI / 3
     val locBeta = angle - 2 * PI / 3
-    val pL = Point(c.x + r * cos(locALfa), c.y + r * sin(locALfa))
+    val pL = Point(c.x + r * cos(locAlfa), c.y + r * sin(locAlfa))
     val pC = Point(c.x + r * cos(angle), c.y + r * sin(angle))
     val pR = Point(c.x + r * cos(locBeta), c.y + r * sin(locBeta))
     val contour = listOf(MatOfPoint(c, pL, pC, pR))
@@ -239,12 +239,12 @@ private fun drawSwitchCamera(m: Mat, c: Point, r: Double, devOr: DeviceOrientati
     val lW = (r / 16).roundToInt()
     Imgproc.rectangle(m, Point(c.x - r, c.y - r), Point(c.x + r, c.y + r), bkgCol, Imgproc.FILLED)
     Imgproc.rectangle(m, Point(c.x - r, c.y - r), Point(c.x + r, c.y + r), LC.blue, lW, Imgproc.LINE_AA)
-    val polyX = listOf(MatOfPoint(
+    val cameraBody = listOf(MatOfPoint(
             Point(c.x - s, c.y + sh), Point(c.x - s, c.y - sh), Point(c.x - s / 2, c.y - sh),
             Point(c.x - s / 2 + sh / 4, c.y - 1.25 * sh), Point(c.x + s / 2 - sh / 4, c.y - 1.25 * sh),
             Point(c.x + s / 2, c.y - sh), Point(c.x + s, c.y - sh), Point(c.x + s, c.y + sh)
     ))
-    Imgproc.fillPoly(m, polyX, fgCol, Imgproc.LINE_AA)
+    Imgproc.fillPoly(m, cameraBody, fgCol, Imgproc.LINE_AA)
     val axs = Size(rArr, rArr)
     // OpenCV ellipse angles are in degrees, so these two arcs span 60..180 and 240..360, leaving
     // the gaps where drawArrow adds the heads.
